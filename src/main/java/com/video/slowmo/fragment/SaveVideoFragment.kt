@@ -116,7 +116,7 @@ class SaveVideoFragment : BaseFragmentWithViewModel<FragmentSaveVideoBinding, Sa
                 FirebaseEvent.getInstance(it).setScreenEvent("SaveEditedVideo",Bundle())
             }
 
-            val file: File = Utils.saveFile
+            val file: File = Utils.getSaveFile()
             val channelDst: FileChannel
             val channelSrc: FileChannel
             val inStream = FileInputStream(File(viewModel.convertedVideoPath).absolutePath)

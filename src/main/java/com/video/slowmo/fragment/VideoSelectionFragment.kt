@@ -32,12 +32,11 @@ class VideoSelectionFragment :
 
     lateinit var adMobHelper: AdMobHelper
 
-    override fun getFragmentId(): Int {
-        return R.layout.fragment_video_selection
+    override val fragmentId: Int
+        get() = R.layout.fragment_video_selection
 
-    }
-
-    override fun getViewModel(): Class<VideoSelectionViewModel> = VideoSelectionViewModel::class.java
+    override val viewModelClass: Class<VideoSelectionViewModel>
+        get() = VideoSelectionViewModel::class.java
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

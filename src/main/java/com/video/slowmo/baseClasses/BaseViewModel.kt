@@ -1,0 +1,5 @@
+package com.video.slowmo.baseClasses
+
+import androidx.lifecycle.ViewModel
+
+open class BaseViewModel : ViewModel()

@@ -1,0 +1,8 @@
+// Stand-in for the Firebase Realtime Database's Kotlin extension, which no registry serves here.
+package com.google.firebase.database.ktx
+
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.ktx.Firebase
+
+val Firebase.database: FirebaseDatabase
+    get() = FirebaseDatabase.getInstance()
