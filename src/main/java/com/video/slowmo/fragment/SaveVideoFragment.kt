@@ -123,7 +123,7 @@ class SaveVideoFragment : BaseFragmentWithViewModel<FragmentSaveVideoBinding, Sa
             val outStream = FileOutputStream(file.absolutePath)
             channelSrc = inStream.channel
             channelDst = outStream.channel
-            // Copies the whole source, from offset 0 to its size, into Utils.saveFile.
+            // Copies the whole source, from offset 0 to its size, into the file from Utils.getSaveFile().
             channelSrc.transferTo(0, channelSrc.size(), channelDst)
             inStream.close()
             outStream.close()
