@@ -21,17 +21,18 @@ class MainActivity : AppCompatActivity(), ToolbarPresenter {
 
     private lateinit var viewModel: MainViewModel
 
+    private val navHost
+        get() = supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+
     private val shownFragment
-        get() = (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
-            .childFragmentManager.primaryNavigationFragment
+        get() = navHost.childFragmentManager.primaryNavigationFragment
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         setSupportActionBar(findViewById(R.id.toolbar))
         // A screen may reset Utils.isRemoveAudio, so the option's state is read again on each one.
-        (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
-            .addOnDestinationChangedListener { _, _, _ -> invalidateOptionsMenu() }
+        navHost.navController.addOnDestinationChangedListener { _, _, _ -> invalidateOptionsMenu() }
 
         viewModel = ViewModelProvider(this).get(MainViewModel::class.java)
         viewModel.updateInformation.observe(this) {
