@@ -22,7 +22,7 @@ object FFmpegKit {
     /**
      * Splits on spaces outside quotes and drops the quote characters: /a' 'b.mp4 gives /a b.mp4.
      */
-    fun parseArguments(command: String): List<String> {
+    private fun parseArguments(command: String): List<String> {
         val arguments = mutableListOf<String>()
         val current = StringBuilder()
         var quote: Char? = null

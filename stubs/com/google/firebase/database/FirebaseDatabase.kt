@@ -24,9 +24,8 @@ class DatabaseReference internal constructor(private val values: MutableMap<Stri
 
     fun get(): Task<DataSnapshot> = Tasks.forResult(DataSnapshot(values[path]))
 
-    fun setValue(value: Any?): Task<Void> {
+    fun setValue(value: Any?) {
         values[path] = value
-        return Tasks.forResult(null)
     }
 }
 

@@ -55,7 +55,7 @@ fun waitUntil(condition: () -> Boolean) {
     ShadowLooper.idleMainLooper()
 }
 
-fun run(vararg command: String): String {
+fun runCommand(vararg command: String): String {
     val process = ProcessBuilder(*command).redirectErrorStream(true).start()
     val output = process.inputStream.bufferedReader().readText().trim()
     check(process.waitFor() == 0) { output }
@@ -65,11 +65,11 @@ fun run(vararg command: String): String {
 /** A 6 s video with sound from ffmpeg's own sources, a key frame each second. */
 fun makeClip(file: File): File {
     file.parentFile.mkdirs()
-    run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=6:size=320x240:rate=25",
+    runCommand("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=6:size=320x240:rate=25",
         "-f", "lavfi", "-i", "sine=duration=6", "-shortest", "-g", "25", file.path)
     return file
 }
 
-fun durationOf(file: File) = run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", file.path).toDouble()
+fun durationOf(file: File) = runCommand("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", file.path).toDouble()
 
-fun audioStreamsOf(file: File) = run("ffprobe", "-v", "error", "-select_streams", "a", "-show_entries", "stream=index", "-of", "csv=p=0", file.path)
+fun audioStreamsOf(file: File) = runCommand("ffprobe", "-v", "error", "-select_streams", "a", "-show_entries", "stream=index", "-of", "csv=p=0", file.path)
