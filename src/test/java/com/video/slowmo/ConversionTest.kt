@@ -5,6 +5,7 @@ import androidx.fragment.app.DialogFragment
 import com.google.android.material.slider.RangeSlider
 import com.video.slowmo.fragment.SaveVideoFragment
 import com.video.slowmo.fragment.VideoSelectionFragment
+import com.video.slowmo.utilites.Utils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -13,6 +14,7 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import java.io.File
 
 /**
@@ -35,6 +37,7 @@ class ConversionTest {
         if (silent) activity.onSilentClick()
         timeLine.all(Button::class.java).single { it.text == button }.performClick()
         waitUntil { Thread.getAllStackTraces().keys.none { it.name == "ffmpeg" } }
+        assertEquals("progress callback failures", listOf<Any>(), ShadowLog.getLogsForTag("ffmpeg-kit"))
         assertTrue(selection.childFragmentManager.fragments.none { it is DialogFragment })
         val save = activity.shownFragment as? SaveVideoFragment ?: return null
         return File(save.viewModel.convertedVideoPath)
@@ -53,6 +56,7 @@ class ConversionTest {
     @Test
     fun trimKeepsTheChosenSpan() {
         assertEquals(2.0, durationOf(convert("Trim")!!), 0.5)
+        assertEquals("01:02:03.005", Utils.convertSecondsToHMmSs(3723005))
     }
 
     @Test

@@ -96,7 +96,7 @@ class HomeTest {
     fun anUpdateStartsTheFlowTheDatabaseNamesAndADownloadIsOfferedForCompletion() {
         AppUpdateManager.updateAvailability = UpdateAvailability.UPDATE_AVAILABLE
         try {
-            for ((stored, type) in listOf(1L to AppUpdateType.FLEXIBLE, 0L to AppUpdateType.IMMEDIATE)) {
+            for ((stored, type) in listOf(1L to AppUpdateType.FLEXIBLE, 0L to AppUpdateType.IMMEDIATE, null to AppUpdateType.FLEXIBLE)) {
                 Firebase.database.reference.child("in_app_update_type").setValue(stored)
                 val activity = launchMain()
                 ShadowLooper.idleMainLooper()

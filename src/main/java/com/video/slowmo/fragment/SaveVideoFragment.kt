@@ -107,8 +107,8 @@ class SaveVideoFragment : BaseFragmentWithViewModel<FragmentSaveVideoBinding, Sa
     }
 
     /**
-     * Any exception is only printed. In that case no gallery scan, toast or review request
-     * happens.
+     * Any exception is printed and a "not saved" toast shown. In that case no gallery scan or
+     * review request happens.
      */
     override fun onSaveVideoClick() {
         try {
@@ -119,14 +119,14 @@ class SaveVideoFragment : BaseFragmentWithViewModel<FragmentSaveVideoBinding, Sa
             val file: File = Utils.getSaveFile()
             val channelDst: FileChannel
             val channelSrc: FileChannel
-            val inStream = FileInputStream(File(viewModel.convertedVideoPath).absolutePath)
-            val outStream = FileOutputStream(file.absolutePath)
-            channelSrc = inStream.channel
-            channelDst = outStream.channel
-            // Copies the whole source, from offset 0 to its size, into the file from Utils.getSaveFile().
-            channelSrc.transferTo(0, channelSrc.size(), channelDst)
-            inStream.close()
-            outStream.close()
+            FileInputStream(File(viewModel.convertedVideoPath).absolutePath).use { inStream ->
+                FileOutputStream(file.absolutePath).use { outStream ->
+                    channelSrc = inStream.channel
+                    channelDst = outStream.channel
+                    // Copies the whole source, from offset 0 to its size, into the file from Utils.getSaveFile().
+                    channelSrc.transferTo(0, channelSrc.size(), channelDst)
+                }
+            }
             val path = file.absolutePath
             // Registers the new file so gallery apps can list it.
             scanGallery(path)
@@ -135,6 +135,7 @@ class SaveVideoFragment : BaseFragmentWithViewModel<FragmentSaveVideoBinding, Sa
             manageInAppReview()
         } catch (e: Exception) {
             e.printStackTrace()
+            Toast.makeText(context, "Video not saved", Toast.LENGTH_SHORT).show()
         }
     }
 

@@ -132,8 +132,8 @@ class VideoSelectionFragment :
 
         startVideoConversion(
             cmd,
-            (videoDuration + (endTime - startTime)),
-            context?.getString(R.string.reverse),
+            (endTime - startTime),
+            context?.getString(R.string.trim),
             Utils.isRemoveAudio
         )
     }
@@ -165,11 +165,11 @@ class VideoSelectionFragment :
                     customProgressDialog?.dismiss()
                     // Second pass: strip the audio track from the converted file
                     val cmd = "-y -i " + outPutFilePath + " -c:v copy -an " + withoutAudioFilePath
-                    // The second pass reads the first pass's output. It leaves isRemoveAudio at
-                    // its default of false, so it runs only once.
+                    // The second pass reads the first pass's output and keeps its length. It leaves
+                    // isRemoveAudio at its default of false, so it runs only once.
                     startVideoConversion(
                         cmd,
-                        0,
+                        expectedVideoDuration,
                         context?.getString(R.string.slow_motion)
                     )
                 } else {

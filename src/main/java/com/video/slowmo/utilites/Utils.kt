@@ -57,7 +57,7 @@ class Utils {
             val sec = second % 60
             val min = second / 60 % 60
             val hour = second / (60 * 60) % 24
-            val result = String.format("%02d:%02d:%02d.%d", hour, min, sec,millis)
+            val result = String.format("%02d:%02d:%02d.%03d", hour, min, sec,millis)
             Log.d("TAG", "convertSecondsToHMmSs: $result")
             return result
         }

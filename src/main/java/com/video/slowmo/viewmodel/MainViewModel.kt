@@ -68,11 +68,12 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     "checkUpdate: " + info.updateAvailability()
             )
             if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
-                // The database value picks the flow: 1 means flexible, 0 means immediate. Flexible
-                // is tried first, and nothing is posted if the chosen type is not allowed by Play.
+                // The database value picks the flow: 1 means flexible, 0 means immediate, and no
+                // value keeps the current type. Flexible is tried first, and nothing is posted if
+                // the chosen type is not allowed by Play.
                 Firebase.database.reference.child("in_app_update_type")
                         .get().addOnSuccessListener { snapshot ->
-                            updateType = (snapshot.value as Long)
+                            updateType = (snapshot.value as Long? ?: updateType)
                             if(info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE) && updateType == updateTypeFlexible){
                                 updateInformation.postValue(UpdateInfo(info,AppUpdateType.FLEXIBLE))
                             }else if(info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE) && updateType == updateTypeImmediate){
@@ -93,9 +94,14 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
      /**
-      * Also called from the listener once the update reaches INSTALLED.
+      * Called when the ViewModel is cleared, and from the listener once the update reaches
+      * INSTALLED.
       */
      fun removeInstallStateUpdateListener() {
         appUpdateManager.unregisterListener(installStateListener)
+    }
+
+    override fun onCleared() {
+        removeInstallStateUpdateListener()
     }
 }
