@@ -56,7 +56,7 @@ class ConversionTest {
     @Test
     fun trimKeepsTheChosenSpan() {
         assertEquals(2.0, durationOf(convert("Trim")!!), 0.5)
-        assertEquals("01:02:03.005", Utils.convertSecondsToHMmSs(3723005))
+        assertEquals("01:02:03.005", Utils.convertMillisToHMmSs(3723005))
     }
 
     @Test

@@ -124,9 +124,9 @@ class VideoSelectionFragment :
         val cmd = ("-y -i " + selectedFilePath?.replace(
             " ",
             "' '"
-        ) + " -ss " + Utils.convertSecondsToHMmSs(
+        ) + " -ss " + Utils.convertMillisToHMmSs(
             startTime
-        ) + " -to " + Utils.convertSecondsToHMmSs(
+        ) + " -to " + Utils.convertMillisToHMmSs(
             endTime
         ) + " -c copy " + outPutFilePath)
 

@@ -51,14 +51,14 @@ class Utils {
         /**
          * Input is milliseconds, e.g. 3723450 gives "01:02:03.450". Hours wrap at 24.
          */
-        fun convertSecondsToHMmSs(milliSecond: Long): String {
+        fun convertMillisToHMmSs(milliSecond: Long): String {
             val second = milliSecond / 1000
             val millis = milliSecond % 1000
             val sec = second % 60
             val min = second / 60 % 60
             val hour = second / (60 * 60) % 24
             val result = String.format("%02d:%02d:%02d.%03d", hour, min, sec,millis)
-            Log.d("TAG", "convertSecondsToHMmSs: $result")
+            Log.d("TAG", "convertMillisToHMmSs: $result")
             return result
         }
     }
