@@ -30,7 +30,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     /**
      * Starts as flexible and stays so until the database value has been read.
      */
-    private var updateType = 1L
+    private var updateType = updateTypeFlexible
 
     var appUpdateManager: AppUpdateManager
     private var appUpdateInfoTask: Task<AppUpdateInfo>
