@@ -127,9 +127,8 @@ class SaveVideoFragment : BaseFragmentWithViewModel<FragmentSaveVideoBinding, Sa
                     channelSrc.transferTo(0, channelSrc.size(), channelDst)
                 }
             }
-            val path = file.absolutePath
             // Registers the new file so gallery apps can list it.
-            scanGallery(path)
+            scanGallery(file.absolutePath)
             Toast.makeText(context, "Video Saved successfully", Toast.LENGTH_SHORT).show()
             // Asked for only after a save that threw nothing.
             manageInAppReview()
@@ -166,11 +165,10 @@ class SaveVideoFragment : BaseFragmentWithViewModel<FragmentSaveVideoBinding, Sa
     override fun onMoreClick() {
         context?.let {
             setShareFirebaseEvent("ShareVideo","shareTypeOther")
-            // !! throws if convertedVideoPath is null. It is set in onViewCreated.
-            val fileLocation = File(viewModel.convertedVideoPath!!)
+            val fileLocation = File(viewModel.convertedVideoPath)
             val uri: Uri
             if (Build.VERSION.SDK_INT >= 24) {
-                uri = FileProvider.getUriForFile(it, (it.packageName) + ".provider", fileLocation)
+                uri = FileProvider.getUriForFile(it, it.packageName + ".provider", fileLocation)
             } else {
                 uri = Uri.fromFile(fileLocation)
             }
@@ -184,7 +182,7 @@ class SaveVideoFragment : BaseFragmentWithViewModel<FragmentSaveVideoBinding, Sa
 
     private fun shareVideo(appName: String) {
         context?.let {
-            val fileLocation = File(viewModel.convertedVideoPath!!)
+            val fileLocation = File(viewModel.convertedVideoPath)
             val uri: Uri
             if (Build.VERSION.SDK_INT >= 24) {
                 uri = FileProvider.getUriForFile(it, it.packageName + ".provider", fileLocation)
