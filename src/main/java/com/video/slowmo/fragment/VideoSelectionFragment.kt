@@ -247,7 +247,7 @@ class VideoSelectionFragment :
 
             Log.d(
                 "TAG",
-                "startVideoConversion: progress ${(tempProgress).toLong()} time ${statistics.time} expectedVideoDuration $expectedVideoDuration"
+                "startVideoConversion: progress $tempProgress time ${statistics.time} expectedVideoDuration $expectedVideoDuration"
             )
 
         }
