@@ -41,7 +41,7 @@ object PermissionChecker {
         for (i in requiredPermissions.indices) {
             // Every missing permission goes into permissionsList. Its action text is also
             // collected whenever addPermission returns false.
-            if (!addPermission(activity, permissionsList, requiredPermissions.get(i).permission_name)) run {
+            if (!addPermission(activity, permissionsList, requiredPermissions.get(i).permission_name)) {
                 permissionsNeeded.add(requiredPermissions.get(i).permission_action)
             }
         }
