@@ -18,8 +18,9 @@ import org.robolectric.shadows.ShadowLog
 import java.io.File
 
 /**
- * Jobs 3 to 6: the selection screen's buttons run ffmpeg on the chosen range and open the save
- * screen with the result. The input's folder has a space in its name.
+ * Slow motion, flash, trim and the silent pass: the selection screen's buttons run ffmpeg on the
+ * chosen range and open the save screen with the result. The input's folder has a space in its
+ * name.
  */
 @RunWith(RobolectricTestRunner::class)
 class ConversionTest {

@@ -36,7 +36,8 @@ import android.app.AlertDialog as FrameworkAlertDialog
 import androidx.appcompat.app.AlertDialog
 
 /**
- * Jobs 2, 6 and 11 on the home screen and the main activity.
+ * Picking a video, the silent option and the in-app update, on the home screen and the main
+ * activity.
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {

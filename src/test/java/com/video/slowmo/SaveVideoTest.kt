@@ -19,7 +19,8 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
- * Jobs 7 to 10 on the save screen, reached through the selection screen as after a conversion.
+ * Playing, saving, sharing and starting a new video on the save screen, reached through the
+ * selection screen as after a conversion.
  */
 @RunWith(RobolectricTestRunner::class)
 class SaveVideoTest {

@@ -17,8 +17,8 @@ import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
 /**
- * Job 1, and the README's start command: starts the manifest's launcher activity as a device
- * would, and leaves a picture of its screen in target/screen.png.
+ * The README's start command: starts the manifest's launcher activity as a device would, and
+ * leaves a picture of its screen in target/screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
